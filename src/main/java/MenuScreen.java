@@ -473,6 +473,10 @@ public final class MenuScreen extends Stage {
 		addFullRegion();
 	}
 
+	public final void showCurrentScreen() {
+		addFullRegion();
+	}
+
 	public final void updateScoreItems() {
 		// Rewrites only the first three items, leaving BACK at index 3. For example, "AAA" and 3
 		// give "AAA - 3".

@@ -94,6 +94,11 @@ public final class Wari extends Stage {
         step = 0;
     }
 
+    // redraw the whole board on the next paint, when it shows again
+    public final void deselect() {
+        addFullRegion();
+    }
+
     // draw the game screen
     public final void paintBoard(Graphics g) {
         // The background is restored over the dirty regions first, so seeds, labels and the hand
