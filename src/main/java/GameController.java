@@ -304,6 +304,7 @@ public final class GameController {
 				menu.screen = 6;
 				menu.selection = 0;
 				menu.showCurrentScreen();
+				screenState = 0;
 			}
 			else {
 				if (keys.keyDown[Canvas.FIRE]) {
@@ -314,6 +315,7 @@ public final class GameController {
 					menu.screen = 4;
 					menu.selection = 0;
 					menu.showCurrentScreen();
+					screenState = 0;
 				}
 			}
 			return;
