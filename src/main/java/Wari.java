@@ -605,7 +605,8 @@ public final class Wari extends Stage {
             pit = prevPit(pit);
             counts[pit]++;
         }
-        // Only the final pit is checked and emptied, so this loop runs at most once.
+        // As in update, captures go backward from the final pit while the opponent's pits hold 2
+        // or 3.
         while ((counts[pit] == 3 || counts[pit] == 2) && isSecondHalf(pit) != second) {
             if (second)
                 counts[13] += counts[pit];
@@ -613,6 +614,7 @@ public final class Wari extends Stage {
                 counts[12] += counts[pit];
             }
             counts[pit] = 0;
+            pit = nextPit(pit);
         }
         return counts;
     }
