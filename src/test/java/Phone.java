@@ -59,8 +59,8 @@ public final class Phone {
 	}
 
 	static String state(GameController game) throws Exception {
-		return "screen=" + game.menu.screen + " state=" + game.screenState
-			+ " turn=" + game.computerOpponent + " selecting=" + game.board.selecting
+		return "tick=" + game.tick + " screen=" + game.menu.screen + " sel=" + game.menu.selection + " state="
+			+ game.screenState + " prompt=" + game.quitPrompt + " turn=" + game.computerOpponent + " selecting=" + game.board.selecting
 			+ " over=" + game.board.gameOver + " p1=" + Wari.player1Name + " p2=" + Wari.player2Name
 			+ " pits=" + Arrays.toString(game.board.getPitCounts()).replace(" ", "")
 			+ " scores=" + String.join(",", game.menu.scoreItems).replace(" ", "")
