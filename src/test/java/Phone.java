@@ -44,7 +44,7 @@ public final class Phone {
 
 	/** Moves the menu selection to an item and picks it. */
 	static void choose(GameController game, int item) throws InterruptedException {
-		while (game.menu.selection != item)
+		for (int i = 0; i < 5 && game.menu.selection != item; ++i)
 			press(game, game.menu.selection < item ? Canvas.DOWN : Canvas.UP);
 		press(game, Canvas.FIRE);
 	}
@@ -59,8 +59,9 @@ public final class Phone {
 	}
 
 	static String state(GameController game) throws Exception {
-		return "tick=" + game.tick + " screen=" + game.menu.screen + " sel=" + game.menu.selection + " state="
-			+ game.screenState + " prompt=" + game.quitPrompt + " turn=" + game.computerOpponent + " selecting=" + game.board.selecting
+		return "tick=" + game.tick + " screen=" + game.menu.screen + " sel=" + game.menu.selection
+			+ " state=" + game.screenState + " prompt=" + game.quitPrompt
+			+ " turn=" + game.computerOpponent + " selecting=" + game.board.selecting
 			+ " over=" + game.board.gameOver + " p1=" + Wari.player1Name + " p2=" + Wari.player2Name
 			+ " pits=" + Arrays.toString(game.board.getPitCounts()).replace(" ", "")
 			+ " scores=" + String.join(",", game.menu.scoreItems).replace(" ", "")
