@@ -191,6 +191,7 @@ public final class GameController {
 							board.deselect();
 							Wari.player2Name = "COMPUTER";
 							ai.setDifficulty(menu.difficulty);
+							menu.hostGame = false;
 							computerOpponent = true;
 							quitPrompt = 0;
 							board.selectedPit = 0;

@@ -127,6 +127,22 @@ public class SinglePhoneTest {
 	}
 
 	@Test
+	public void continueGameAfterTheNetworkMenuStillPlaysTheComputer() throws Exception {
+		newComputerGame(0);
+		quitGame();
+		Phone.choose(game, 0); // PLAY NEW GAME
+		Phone.choose(game, 1); // CONTINUE
+		Phone.choose(game, 1); // NETWORK GAME
+		for (int i = 0; i < 3; ++i)
+			Phone.choose(game, 2); // BACK to the game types, the name, the main menu
+		Phone.choose(game, 1); // CONTINUE GAME
+		Phone.press(game, Canvas.FIRE);
+		Phone.waitFor(() -> !game.computerOpponent, 10000);
+		Phone.waitFor(() -> game.computerOpponent && game.board.selecting, 10000);
+		quitGame();
+	}
+
+	@Test
 	public void quitPromptGoesBackToTheBoardOrTheMenu() throws Exception {
 		newComputerGame(0);
 		Phone.press(game, 12);
