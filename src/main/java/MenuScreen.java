@@ -489,6 +489,7 @@ public final class MenuScreen extends Stage {
 
 	public final void updateNameItem() {
 		nameMenuItems[0]= new StringBuffer().append("NAME: ").append(new String(playerName)).toString();
+		addFullRegion();
 	}
 
 	public int[] scoreValues;
