@@ -416,6 +416,7 @@ public final class GameController {
 								for (int i = 0; i < 6; ++i)
 									board.pits[i].removeAllElements();
 								board.pits[12].removeAllElements();
+								board.addFullRegion();
 								board.trySelectAnyPit();
 							}
 							else if (reader.lastByte == Protocol.replyCode) {
