@@ -24,8 +24,11 @@ public final class BitmapFont {
         // The loop keeps going after end of stream while chars are still buffered, so the last
         // lines are parsed too.
         while ((read = in.read(buf, bufLen, buf.length - bufLen)) != -1 || bufLen != 0) {
+            if (read != -1) {
+                bufLen += read;
+            }
             int i;
-            for (i = 0; i < buf.length; i++) {
+            for (i = 0; i < bufLen; i++) {
                 if (buf[i] == '\r') {
                     break;
                 }
@@ -33,7 +36,7 @@ public final class BitmapFont {
             String str = new String(buf, 0, i);
             i += 2; // skip "\r\n"
             int j;
-            for (j = i; j < buf.length; j++) {
+            for (j = i; j < bufLen; j++) {
                 buf[j - i] = buf[j];
             }
             bufLen = j - i; // number of chars not used

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +47,13 @@ public class SinglePhoneTest {
 		assertEquals(3, store.getRecord(1)[3]);
 		assertEquals("PLA", new String(store.getRecord(2)));
 		assertEquals(14, store.getRecord(4).length);
+	}
+
+	@Test(timeout = 10000)
+	public void fontLayoutLinesMayBeShorterThanThreeDigits() throws Exception {
+		BitmapFont font = new BitmapFont();
+		font.loadFont("short-lines"); // 0, 9 and 18: two glyphs 9 pixels wide
+		assertArrayEquals(new int[] { 9, 9 }, font.charWidths);
 	}
 
 	@Test
