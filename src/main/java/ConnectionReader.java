@@ -1,7 +1,7 @@
 public final class ConnectionReader extends Thread {
 	public ConnectionStreams connection;
-	public boolean dataPending;
-	public int lastByte;
+	public volatile boolean dataPending;
+	public volatile int lastByte;
 	
 	public ConnectionReader(ConnectionStreams cs) {
 		connection = cs;
@@ -16,14 +16,16 @@ public final class ConnectionReader extends Thread {
 				lastByte = connection.input.read();
 				if (lastByte == -1)
 					break;
-				// Waits until the consumer clears dataPending; the loop ends only at end of
-				// stream.
+				// Waits until the consumer clears dataPending; the loop ends at end of stream or
+				// when the connection fails.
 				dataPending = true;
 				// Wait until the byte has been handled.
 				while (dataPending)
 					sleep(100);
 			}
-			catch (Exception error) {}
+			catch (Exception error) {
+				break;
+			}
 		}
 	}
 }

@@ -16,7 +16,10 @@ public final class Protocol {
         int len;
         if((len= streams.input.read()) != -1) {
             byte[] bytes= new byte[len];
-            streams.input.read(bytes, 0, len);
+            // A string can arrive in several reads.
+            int got= 0, n;
+            while(got < len && (n= streams.input.read(bytes, got, len - got)) != -1)
+                got+= n;
             
             return new String(bytes);
         }
@@ -30,8 +33,9 @@ public final class Protocol {
     public static final boolean sendStringOnRequest(ConnectionStreams streams, String text) throws Exception {
         int msg;
         if((msg= streams.input.read()) == requestCode) {
-            streams.output.write(text.length());
-            streams.output.write(text.getBytes());
+            byte[] bytes= text.getBytes();
+            streams.output.write(bytes.length);
+            streams.output.write(bytes);
             streams.output.flush();
             
             return true;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 
@@ -36,6 +38,14 @@ public class ProtocolTest {
 		assertEquals("BOB", Protocol.readString(host));
 		joining.join();
 		assertTrue(sent[0]);
+		// A name can arrive a byte at a time.
+		byte[] name = { 3, 'B', 'O', 'B' };
+		ConnectionStreams slow = new ConnectionStreams(new ByteArrayInputStream(name) {
+			public synchronized int read(byte[] bytes, int offset, int length) {
+				return super.read(bytes, offset, Math.min(length, 1));
+			}
+		}, new ByteArrayOutputStream());
+		assertEquals("BOB", Protocol.readString(slow));
 	}
 
 	@Test
@@ -50,6 +60,25 @@ public class ProtocolTest {
 		peer = streams();
 		assertEquals("", Protocol.readString(peer));
 		assertArrayEquals(new byte[] { (byte) Protocol.requestCode }, written(peer));
+	}
+
+	@Test
+	public void readerHandsOnEachByteAndStopsWhenTheConnectionFails() throws Exception {
+		ConnectionReader reader = new ConnectionReader(new ConnectionStreams(new InputStream() {
+			boolean sent;
+
+			public int read() throws IOException {
+				if (sent)
+					throw new IOException("connection lost");
+				sent = true;
+				return Protocol.moveCode;
+			}
+		}, null));
+		Phone.waitFor(() -> reader.dataPending, 2000);
+		assertEquals(Protocol.moveCode, reader.lastByte);
+		reader.dataPending = false;
+		reader.join(2000);
+		assertFalse(reader.isAlive());
 	}
 
 	@Test
