@@ -20,12 +20,12 @@ public final class BluetoothManager
 	/**
 	 * 1 while an inquiry runs, 0 when idle; searchState works the same way for service searches.
 	 */
-	public int inquiryState;
-	public int searchState;
+	public volatile int inquiryState;
+	public volatile int searchState;
 	/**
 	 * 1 while the listener accepts, 2 once it has exited, 0 otherwise.
 	 */
-	public int serverState;
+	public volatile int serverState;
 	public UUID[] searchUuids;
 	public UUID uuid;
 	public Vector devices;
@@ -90,8 +90,14 @@ public final class BluetoothManager
 			inquiryState = 1;
 			// Clear the container for remote devices.
 			devices.removeAllElements();
-			// Start the device inquiry.
-			discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
+			// Start the device inquiry; if it cannot start, no inquiryCompleted will come.
+			try {
+				discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
+			}
+			catch (Exception error) {
+				inquiryState = 0;
+				throw error;
+			}
 		}
 	}
 	
@@ -110,7 +116,7 @@ public final class BluetoothManager
 	 * @param attributeId The service attribute ID.
 	 * @throws Exception If the Bluetooth device is busy or inoperable.
 	 */
-	public final void startServiceSearch(int attributeId) throws Exception {
+	public final synchronized void startServiceSearch(int attributeId) throws Exception {
 		RemoteDevice remoteDevice;
 		
 		// With no devices, or with a search already running, nothing starts and searchState is
@@ -131,8 +137,13 @@ public final class BluetoothManager
 					searchTransactionIds[i] = discoveryAgent.searchServices(
 							attributeIds, searchUuids, remoteDevice, this);
 				}
-				catch (Exception error) {}
+				catch (Exception error) {
+					// A search that could not start counts as completed.
+					searchTransactionIds[i] = -1;
+				}
 			}
+			// Ends the search at once if none could start.
+			serviceSearchCompleted(-1, DiscoveryListener.SERVICE_SEARCH_ERROR);
 		}
 	}
 	
@@ -173,7 +184,8 @@ public final class BluetoothManager
 			serverRecord.setAttributeValue(attributeId, serviceData);
 			// Start listener thread.
 			listenerThread = new Thread(this);
-			// serverState becomes 1 only inside run(), not here.
+			// serverState becomes 1 before the listener runs, so stopServer can stop it at once.
+			serverState = 1;
 			listenerThread.start();
 		}
 	}
@@ -250,7 +262,6 @@ public final class BluetoothManager
 		StreamConnection connection;
 		ConnectionStreams streams = null;
 		
-		serverState = 1;
 		while (serverState == 1) {
 			try {
 				// Blocks until a client connects; any exception, including the one caused by
@@ -311,7 +322,7 @@ public final class BluetoothManager
 	 * @param transactionID The transaction ID identifying the request.
 	 * @param responseCode The response code that indicates the status of the transaction.
 	 */
-	 public final void serviceSearchCompleted(int transactionID, int responseCode) {
+	 public final synchronized void serviceSearchCompleted(int transactionID, int responseCode) {
 		int searchIndex = -1, i;
 		
 		// Completed transactions are marked -1 and unknown IDs are ignored. responseCode is not
