@@ -524,9 +524,9 @@ public final class GameController {
 			Wari.player2Name = Protocol.readString(connection); 
 			// Send player name.
 			result = Protocol.sendStringOnRequest(connection, Wari.player1Name);
+			// Leave the waiting screen.
+			screenState = 0;
 			if (result) {
-				// Start play loop.
-				screenState = 0;
 				// Start reading input stream.
 				reader = new ConnectionReader(connection);
 				// Reset game.
@@ -541,7 +541,10 @@ public final class GameController {
 				menu.showMainMenu();
 			}
 		}
-		catch (Exception error) {}
+		catch (Exception error) {
+			screenState = 0;
+			menu.showMainMenu();
+		}
 		return true;
 	}
 	
