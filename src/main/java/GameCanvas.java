@@ -68,6 +68,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             state = 1;
 
         } catch (Exception e) {
+            e.printStackTrace();
+            midlet.exitMIDlet();
+            return;
         }
 
         // Frames are a fixed 33 ms: a tick taking 10 ms is followed by a 23 ms sleep. A tick
@@ -155,7 +158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void keyPressed(int keyCode) {
         // Digit keys index digitDown from KEY_NUM0, so '5' sets digitDown[5].
-        if (keyCode >= Canvas.KEY_NUM0) {
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
             input.digitDown[keyCode - Canvas.KEY_NUM0] = true;
         }
         // getGameAction returns 0 for keys with no game action, so those keys land in keyDown[0].
@@ -165,7 +168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void keyReleased(int keyCode) {
-        if (keyCode >= Canvas.KEY_NUM0) {
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
             input.digitDown[keyCode - Canvas.KEY_NUM0] = false;
         }
         int key = getGameAction(keyCode);

@@ -15,9 +15,10 @@ public class Startup extends MIDlet {
 		Display display;
 		
 		display = Display.getDisplay(this);
-		// startApp also runs when the MIDlet resumes after pauseApp, so every resume builds and
-		// shows a new GameCanvas.
-		canvas = new GameCanvas(this);
+		// startApp also runs when the MIDlet resumes after pauseApp, which shows the same canvas
+		// again.
+		if (canvas == null)
+			canvas = new GameCanvas(this);
 		display.setCurrent(canvas);
 	}
 	

@@ -1,13 +1,16 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
  * The jobs of one phone, through the real MIDlet on MicroEmulator's headless phone. Every test
@@ -54,6 +57,19 @@ public class SinglePhoneTest {
 		BitmapFont font = new BitmapFont();
 		font.loadFont("short-lines"); // 0, 9 and 18: two glyphs 9 pixels wide
 		assertArrayEquals(new int[] { 9, 9 }, font.charWidths);
+	}
+
+	@Test
+	public void canvasOutlivesAResumeAndALetterKey() throws Exception {
+		Startup midlet = (Startup) MIDletBridge.getCurrentMIDlet();
+		GameCanvas canvas = midlet.canvas;
+		MIDletBridge.getMIDletAccess(midlet).pauseApp();
+		MIDletBridge.getMIDletAccess(midlet).startApp();
+		assertSame(canvas, midlet.canvas);
+		assertSame(canvas, Display.getDisplay(midlet).getCurrent());
+		// A letter key has no game action and no digit.
+		canvas.keyPressed('a');
+		canvas.keyReleased('a');
 	}
 
 	@Test
