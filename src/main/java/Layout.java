@@ -4,20 +4,20 @@
 public final class Layout {
 	public static int screenWidth = 176;
 	public static int screenHeight = 208;
-	public static int boardWidth = 72;
-	public static int boardHeight = 144;
-	public static int borderWidth = 7;
-	public static int gapSize = 7;
-	public static int smallFontHeight = 15;
+	public static int handWidth = 72;
+	public static int handHeight = 144;
+	public static int seedSpreadX = 7;
+	public static int seedSpreadY = 7;
+	public static int nearRowHandStep = 15;
 	public static int fontHeight = 19;
-	public static int labelHeight = fontHeight + 4;
-	public static int rowHeight = fontHeight + 6;
-	public static int iconSize = 24;
-	public static int bottomRowY = 71;
-	public static int middleRowY = 98;
-	public static int lowerTextY = 125;
-	public static int topBarHeight = 40;
-	public static int menuHeight = 132;
+	public static int farRowHandStep = fontHeight + 4;
+	public static int pitSpacing = fontHeight + 6;
+	public static int firstPitX = 24;
+	public static int upperPitsY = 71;
+	public static int storeY = 98;
+	public static int lowerPitsY = 125;
+	public static int leftStoreX = 40;
+	public static int rightStoreX = 132;
 	/**
 	 * Static fields initialize in textual order, so derived fields must stay below the fields they
 	 * read or they see 0.
@@ -36,7 +36,7 @@ public final class Layout {
 	public static int rightColumnX = (screenWidth >= 176 ?
 			(screenWidth / 2 - 20) / 2 + screenWidth / 2 + 10 :
 				(screenWidth / 2 - 14) / 2 + screenWidth / 2 + 7);
-	public static int statusY = bottomRowY - gapSize - gapSize / 2 -
+	public static int upperCountY = upperPitsY - seedSpreadY - seedSpreadY / 2 -
 		(screenWidth >= 176 ? fontHeight : 13);
-	public static int footerY = lowerTextY + gapSize * 2;
+	public static int lowerCountY = lowerPitsY + seedSpreadY * 2;
 }

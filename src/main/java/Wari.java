@@ -67,7 +67,7 @@ public final class Wari extends Stage {
         ballHighlight.loadImage("/ball-hi.png");
 
         for (int i = 0; i < 6; i++) {
-            Rect f = new Rect(i * Layout.boardWidth, 0, (i + 1) * Layout.boardWidth, Layout.boardHeight);
+            Rect f = new Rect(i * Layout.handWidth, 0, (i + 1) * Layout.handWidth, Layout.handHeight);
             upperHand.addFrame(f);
             lowerHand.addFrame(f);
         }
@@ -124,19 +124,19 @@ public final class Wari extends Stage {
         // display counts
         if (showCounts) {
             for (int i = 0; i < 6; i++) {
-                smallFont.drawTextCentered(g, Layout.iconSize + i * Layout.rowHeight, Layout.statusY,
+                smallFont.drawTextCentered(g, Layout.firstPitX + i * Layout.pitSpacing, Layout.upperCountY,
                     Integer.toString(pits[i].size()));
                 if (selecting && selectedPit != -1 && selectedPit == i) {
-                    largeFont.drawTextCentered(g, Layout.iconSize + i * Layout.rowHeight, Layout.footerY,
+                    largeFont.drawTextCentered(g, Layout.firstPitX + i * Layout.pitSpacing, Layout.lowerCountY,
                         Integer.toString(pits[i + 6].size()));
                 } else {
-                    smallFont.drawTextCentered(g, Layout.iconSize + i * Layout.rowHeight, Layout.footerY,
+                    smallFont.drawTextCentered(g, Layout.firstPitX + i * Layout.pitSpacing, Layout.lowerCountY,
                         Integer.toString(pits[i + 6].size()));
                 }
             }
-            smallFont.drawTextCentered(g, Layout.topBarHeight - 10, Layout.middleRowY,
+            smallFont.drawTextCentered(g, Layout.leftStoreX - 10, Layout.storeY,
                 Integer.toString(pits[12].size()));
-            smallFont.drawTextCentered(g, Layout.menuHeight + 10, Layout.middleRowY,
+            smallFont.drawTextCentered(g, Layout.rightStoreX + 10, Layout.storeY,
                 Integer.toString(pits[13].size()));
         }
 
@@ -410,10 +410,10 @@ public final class Wari extends Stage {
 
     // create a new seed counter
     public final IntPoint createSeed() {
-        // nextInt() may be negative, so each offset lies strictly between -borderWidth and
-        // borderWidth, and between -gapSize and gapSize. This scatters seeds around the pit's
-        // anchor.
-        return  new IntPoint(random.nextInt() % Layout.borderWidth, random.nextInt() % Layout.gapSize);
+        // nextInt() may be negative, so each offset lies strictly between -seedSpreadX and
+        // seedSpreadX, and between -seedSpreadY and seedSpreadY. This scatters seeds around the
+        // pit's anchor.
+        return  new IntPoint(random.nextInt() % Layout.seedSpreadX, random.nextInt() % Layout.seedSpreadY);
     }
 
     // place seed in appropriate position
@@ -421,21 +421,21 @@ public final class Wari extends Stage {
         // Adds the pit anchor to the offset already in the point, so call it exactly once per
         // fresh seed.
         if (pit < 6) {
-            point.posX += Layout.iconSize + Layout.rowHeight * pit;
-            point.posY += Layout.bottomRowY;
+            point.posX += Layout.firstPitX + Layout.pitSpacing * pit;
+            point.posY += Layout.upperPitsY;
         }
         else if (pit < 12) {
-            point.posX += Layout.iconSize + Layout.rowHeight * (pit - 6);
-            point.posY += Layout.lowerTextY;
+            point.posX += Layout.firstPitX + Layout.pitSpacing * (pit - 6);
+            point.posY += Layout.lowerPitsY;
         }
         else {
             if (pit == 12) {
-                point.posX += Layout.topBarHeight;
+                point.posX += Layout.leftStoreX;
             }
             else {
-                point.posX += Layout.menuHeight;
+                point.posX += Layout.rightStoreX;
             }
-            point.posY += Layout.middleRowY;
+            point.posY += Layout.storeY;
         }
     }
 
@@ -474,20 +474,20 @@ public final class Wari extends Stage {
             return;
         String str = Integer.toString(pits[pit].size());
         if (pit < 6) {
-            Rect frame = smallFont.getTextBounds(Layout.iconSize + pit * Layout.rowHeight, Layout.statusY, str);
+            Rect frame = smallFont.getTextBounds(Layout.firstPitX + pit * Layout.pitSpacing, Layout.upperCountY, str);
             super.addRegion(frame);
         }
         else if (pit < 12) {
-            Rect frame = smallFont.getTextBounds(Layout.iconSize + (pit - 6) * Layout.rowHeight, Layout.footerY, str);
+            Rect frame = smallFont.getTextBounds(Layout.firstPitX + (pit - 6) * Layout.pitSpacing, Layout.lowerCountY, str);
             super.addRegion(frame);
         }
         else {
             if (pit == 12) {
-                Rect frame = smallFont.getTextBounds(Layout.topBarHeight - 10, Layout.middleRowY, str);
+                Rect frame = smallFont.getTextBounds(Layout.leftStoreX - 10, Layout.storeY, str);
                 super.addRegion(frame);
             }
             else {
-                Rect frame = smallFont.getTextBounds(Layout.menuHeight + 10, Layout.middleRowY, str);
+                Rect frame = smallFont.getTextBounds(Layout.rightStoreX + 10, Layout.storeY, str);
                 super.addRegion(frame);
             }
         }
@@ -529,42 +529,42 @@ public final class Wari extends Stage {
         // erases it before it is drawn again.
         if (currentPit < 6) {
             if (lowerSide) {
-                lowerHand.setPosition(Layout.iconSize + currentPit * Layout.rowHeight - Layout.boardWidth / 2, Layout.screenHeight - tstep
-                        * Layout.labelHeight);
+                lowerHand.setPosition(Layout.firstPitX + currentPit * Layout.pitSpacing - Layout.handWidth / 2, Layout.screenHeight - tstep
+                        * Layout.farRowHandStep);
                 lowerHand.drawClipped(g, super.background.getFrame(0));
                 super.addRegion(lowerHand.getFrameBounds());
             }
             else
             {
-                upperHand.setPosition(Layout.iconSize + currentPit * Layout.rowHeight - Layout.boardWidth / 2, -Layout.boardHeight + tstep
-                        * Layout.smallFontHeight);
+                upperHand.setPosition(Layout.firstPitX + currentPit * Layout.pitSpacing - Layout.handWidth / 2, -Layout.handHeight + tstep
+                        * Layout.nearRowHandStep);
                 upperHand.drawClipped(g, super.background.getFrame(0));
                 super.addRegion(upperHand.getFrameBounds());
             }
         }
         else if (currentPit < 12) {
             if (lowerSide) {
-                lowerHand.setPosition(Layout.iconSize + (currentPit - 6) * Layout.rowHeight - Layout.boardWidth / 2, Layout.screenHeight - tstep
-                        * Layout.smallFontHeight);
+                lowerHand.setPosition(Layout.firstPitX + (currentPit - 6) * Layout.pitSpacing - Layout.handWidth / 2, Layout.screenHeight - tstep
+                        * Layout.nearRowHandStep);
                 lowerHand.drawClipped(g, super.background.getFrame(0));
                 super.addRegion(lowerHand.getFrameBounds());
             }
             else
             {
-                upperHand.setPosition(Layout.iconSize + (currentPit - 6) * Layout.rowHeight - Layout.boardWidth / 2, -Layout.boardHeight + tstep
-                        * Layout.labelHeight);
+                upperHand.setPosition(Layout.firstPitX + (currentPit - 6) * Layout.pitSpacing - Layout.handWidth / 2, -Layout.handHeight + tstep
+                        * Layout.farRowHandStep);
                 upperHand.drawClipped(g, super.background.getFrame(0));
                 super.addRegion(upperHand.getFrameBounds());
             }
         }
         else {
             if (currentPit == 12) {
-                upperHand.setPosition(Layout.topBarHeight - Layout.boardWidth / 2, -Layout.boardHeight + tstep * Layout.fontHeight);
+                upperHand.setPosition(Layout.leftStoreX - Layout.handWidth / 2, -Layout.handHeight + tstep * Layout.fontHeight);
                 upperHand.drawClipped(g, super.background.getFrame(0));
                 super.addRegion(upperHand.getFrameBounds());
             }
             else {
-                lowerHand.setPosition(Layout.menuHeight - Layout.boardWidth / 2, Layout.screenHeight - tstep * Layout.fontHeight);
+                lowerHand.setPosition(Layout.rightStoreX - Layout.handWidth / 2, Layout.screenHeight - tstep * Layout.fontHeight);
                 lowerHand.drawClipped(g, super.background.getFrame(0));
                 super.addRegion(lowerHand.getFrameBounds());
             }
@@ -573,20 +573,20 @@ public final class Wari extends Stage {
 
     // add bounds of all seed counters in pit to list of regions to be repainted
     public final void addPitRegion(int pit) {
-        // Seeds sit less than borderWidth and gapSize either way from the anchor, so adding the
-        // ball size on both sides covers every seed. With borderWidth 8 and a 10-pixel ball, the
-        // region is 36 pixels wide, starting 18 left of the anchor.
+        // Seeds sit less than seedSpreadX and seedSpreadY either way from the anchor, so adding
+        // the ball size on both sides covers every seed. With seedSpreadX 7 and a 10-pixel ball,
+        // the region is 34 pixels wide, starting 17 left of the anchor.
         Rect frame = new Rect();
-        frame.width = (Layout.borderWidth + ball.getWidth()) * 2;
-        frame.height = (Layout.gapSize + ball.getHeight()) * 2;
+        frame.width = (Layout.seedSpreadX + ball.getWidth()) * 2;
+        frame.height = (Layout.seedSpreadY + ball.getHeight()) * 2;
         if (pit < 6) {
-            frame.top = Layout.bottomRowY - Layout.gapSize - ball.getHeight();
+            frame.top = Layout.upperPitsY - Layout.seedSpreadY - ball.getHeight();
         }
         else {
-            frame.top = Layout.lowerTextY - Layout.gapSize - ball.getHeight();
+            frame.top = Layout.lowerPitsY - Layout.seedSpreadY - ball.getHeight();
             pit -=  6;
         }
-        frame.left = Layout.iconSize + pit * Layout.rowHeight - Layout.borderWidth - ball.getWidth();
+        frame.left = Layout.firstPitX + pit * Layout.pitSpacing - Layout.seedSpreadX - ball.getWidth();
         super.addRegion(frame);
     }
 
