@@ -360,7 +360,7 @@ public final class GameController {
 				// keyDown[12] below is Canvas.GAME_D.
 				if (computerOpponent) {
 					// Start animation if a player has no pits with seeds.
-					if (board.trySelectAnyPit())
+					if (board.checkGameOver())
 						return;
 					// Respond to direction key and fire button presses.
 					if (keys.keyDown[12]) {
@@ -417,7 +417,7 @@ public final class GameController {
 									board.pits[i].removeAllElements();
 								board.pits[12].removeAllElements();
 								board.addFullRegion();
-								board.trySelectAnyPit();
+								board.checkGameOver();
 							}
 							else if (reader.lastByte == Protocol.replyCode) {
 								// Nothing to do.
@@ -435,7 +435,7 @@ public final class GameController {
 							}
 						}
 						else
-							board.trySelectAnyPit();
+							board.checkGameOver();
 						reader.dataPending = false;
 					}
 				}

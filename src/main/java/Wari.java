@@ -35,7 +35,7 @@ public final class Wari extends Stage {
     public boolean lowerSide;
     public int currentPit;
     public int seedsInHand;
-    public boolean sowing;
+    public boolean capturing;
     public boolean gameOver;
 
     public static String player1Name, player2Name;
@@ -90,7 +90,7 @@ public final class Wari extends Stage {
         addFullRegion();
         gameOver = false;
         selecting = true;
-        sowing = false;
+        capturing = false;
         step = 0;
     }
 
@@ -170,7 +170,7 @@ public final class Wari extends Stage {
             }
             largeFont.drawTextCentered(g, Layout.centerX, Layout.rowY, player1Name + " WINS");
             return;
-        } else if (!sowing)  {
+        } else if (!capturing)  {
             // Maps step into 1..12 within each 12-step cycle: 12 gives 12, 13 gives 1 and 18 gives
             // 6. Step 0 gives 0, since (-1) % 12 is -1.
             int tstep = (step - 1) % 12 + 1;
@@ -207,9 +207,9 @@ public final class Wari extends Stage {
             step++;
             return;
         }
-        else if (!sowing)
+        else if (!capturing)
         {
-            // This branch animates pick-up and dropping; sowing == true is the capture and store
+            // This branch animates pick-up and dropping; capturing is the capture and store
             // phase. The step < 12 test covers the pick-up cycle, when seedsInHand may still hold
             // 0 from the last turn. After pick-up, the branch runs 12 more steps per seed, so 3
             // seeds end it at step 48.
@@ -242,7 +242,7 @@ public final class Wari extends Stage {
             }
             else
             {
-                sowing = true;
+                capturing = true;
                 step = 0;
                 seedsInHand = 0;
                 // The last cycle moved one pit past the final drop; nextPit steps back to the last
@@ -274,7 +274,7 @@ public final class Wari extends Stage {
                 }
                 else
                 {
-                    sowing = false;
+                    capturing = false;
                     selecting = true;
                     step = 0;
                     return;
@@ -323,7 +323,7 @@ public final class Wari extends Stage {
             step += MenuScreen.defaultSetting;
             if (step == 24)
             {
-                sowing = false;
+                capturing = false;
                 selecting = true;
                 step = 0;
             }
@@ -350,7 +350,7 @@ public final class Wari extends Stage {
     }
 
     // check whether either side is empty
-    public final boolean trySelectAnyPit()
+    public final boolean checkGameOver()
     {
         // The second side is checked first. Either empty side ends the game, and step is reset to
         // drive the blinking message.

@@ -67,11 +67,11 @@ public class WariRulesTest {
 	@Test
 	public void gameIsOverWhenEitherRowIsEmpty() throws Exception {
 		Wari board = board(1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0);
-		assertFalse(board.trySelectAnyPit());
+		assertFalse(board.checkGameOver());
 		assertTrue(board.selecting);
 		assertFalse(board.selectPit(0, true));
 		play(board, 0, false);
-		assertTrue(board.trySelectAnyPit());
+		assertTrue(board.checkGameOver());
 		assertTrue(board.gameOver);
 		assertFalse(board.selecting);
 		assertFalse(board.selectPit(5, true));
