@@ -34,8 +34,8 @@ public final class GameController {
 	 * 0 hides the quit prompt; 1 highlights YES, 2 highlights NO.
 	 */
 	public int quitPrompt;
-	public boolean computerOpponent;
-	public boolean computerStarts;
+	public boolean playerTurn;
+	public boolean computerGameRunning;
 	/** Save data record store. */
 	public RecordStore recordStore;
 	/**
@@ -57,7 +57,7 @@ public final class GameController {
 		menu.loadResources();
 		// 0 is the menu or play, 1 runs client discovery, 2 waits for a client while hosting.
 		screenState = 0;
-		computerStarts = false;
+		computerGameRunning = false;
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public final class GameController {
 		// Open save data record store.
 		recordStore = RecordStore.openRecordStore("WariStore", true);
 		// Record IDs follow addRecord order from 1, so the else branch must add them in the order
-		// read here: scores, name, computerStarts flag, board.
+		// read here: scores, name, computerGameRunning flag, board.
 		if (recordStore.getNumRecords() > 0) {
 			// Get high scores.
 			data = recordStore.getRecord(1);
@@ -94,9 +94,9 @@ public final class GameController {
 			menu.playerName = recordStore.getRecord(2);
 			Wari.player1Name = new String(menu.playerName);
 			menu.updateNameItem();
-			// Get saved computerStarts flag.
+			// Get saved computerGameRunning flag.
 			data = recordStore.getRecord(3);
-			computerStarts = data[0] != 0;
+			computerGameRunning = data[0] != 0;
 			// Get board state.
 			data = recordStore.getRecord(4);
 			board.reset();
@@ -104,13 +104,13 @@ public final class GameController {
 		}
 		else {
 			// Create high score record.
-			data = encodeState();
+			data = encodeScores();
 			recordStore.addRecord(data, 0, data.length);
 			// Create player name record.
 			recordStore.addRecord(menu.playerName, 0, 3);
-			// Create computerStarts flag record.
+			// Create computerGameRunning flag record.
 			data = new byte[1];
-			data[0] = (byte)(computerStarts ? 1 : 0);
+			data[0] = (byte)(computerGameRunning ? 1 : 0);
 			recordStore.addRecord(data, 0, data.length);
 			// Create board state record.
 			data = board.getPitCountsBytes();
@@ -164,13 +164,13 @@ public final class GameController {
 					// Process menu item selection.
 					if (menu.screen == -2) {
 						// Save game.
-						data = encodeState();
+						data = encodeScores();
 						// The store is closed after these writes, so any later record access needs
 						// it reopened.
 						recordStore.setRecord(1, data, 0, data.length);
 						recordStore.setRecord(2, menu.playerName, 0, 3);
 						data = new byte[1];
-						data[0] = (byte)(computerStarts ? 1 : 0);
+						data[0] = (byte)(computerGameRunning ? 1 : 0);
 						recordStore.setRecord(3, data, 0, data.length);
 						data = board.getPitCountsBytes();
 						recordStore.setRecord(4, data, 0, data.length);
@@ -178,9 +178,9 @@ public final class GameController {
 						recordStore.closeRecordStore();
 					}
 					else if (menu.screen == -1) {
-						// computerStarts is set by a new computer game and cleared at game over or
-						// when a host quits, so true here means a computer game can be continued.
-						if (!computerStarts) {
+						// computerGameRunning is set by a new computer game and cleared at game over
+						// or when a host quits, so true here means a computer game can be continued.
+						if (!computerGameRunning) {
 							// Show the first menu screen.
 							menu.screen = 0;
 							menu.selection = 1;
@@ -192,7 +192,7 @@ public final class GameController {
 							Wari.player2Name = "COMPUTER";
 							ai.setDifficulty(menu.difficulty);
 							menu.hostGame = false;
-							computerOpponent = true;
+							playerTurn = true;
 							quitPrompt = 0;
 							board.selectedPit = 0;
 						}
@@ -206,9 +206,9 @@ public final class GameController {
 						resetBoard();
 						Wari.player2Name = "COMPUTER";
 						ai.setDifficulty(menu.difficulty);
-						computerOpponent = true;
+						playerTurn = true;
 						board.selectedPit = 0;
-						computerStarts = true;
+						computerGameRunning = true;
 					}
 					else if (menu.screen == -5) {
 						// Bluetooth host game.
@@ -239,8 +239,8 @@ public final class GameController {
 								// Reset game.
 								resetBoard();
 								// Set player2 as initial player.
-								computerOpponent = false;
-								// The client waits, so the host, which sets computerOpponent true,
+								playerTurn = false;
+								// The client waits, so the host, which sets playerTurn true,
 								// moves first.
 								board.selectedPit = -1;
 							}
@@ -338,7 +338,7 @@ public final class GameController {
 				if (quitPrompt == 1) {
 					// Only a hosted game pings the peer and shuts Bluetooth down here.
 					if (menu.hostGame) {
-						computerStarts = false;
+						computerGameRunning = false;
 						Protocol.sendPing(connection);
 						bluetooth.stop();
 						bluetooth = null;
@@ -357,13 +357,12 @@ public final class GameController {
 			// Check for user input.
 			if (board.selecting) {
 				// True lets the local keys move; false lets the computer or the remote peer move.
-				// keyDown[12] below is Canvas.GAME_D.
-				if (computerOpponent) {
+				if (playerTurn) {
 					// Start animation if a player has no pits with seeds.
 					if (board.checkGameOver())
 						return;
 					// Respond to direction key and fire button presses.
-					if (keys.keyDown[12]) {
+					if (keys.keyDown[Canvas.GAME_D]) {
 						// Open the quit prompt.
 						quitPrompt = 1;
 					}
@@ -381,11 +380,11 @@ public final class GameController {
 					else if (keys.keyDown[Canvas.FIRE]) {
 						keys.keyDown[Canvas.FIRE] = false;
 						// Select highlighted pit.
-						if (board.selectPit(board.selectedPit, computerOpponent)) {
+						if (board.selectPit(board.selectedPit, playerTurn)) {
 							if (menu.hostGame)
 								Protocol.sendMove(connection, board.selectedPit);
 							// Set computer as next player.
-							computerOpponent = false;
+							playerTurn = false;
 							board.selectedPit = -1;
 						}
 					}
@@ -397,13 +396,13 @@ public final class GameController {
 						moveIndex = ai.bestMove;
 						if (moveIndex == -1) {
 							// No move available for the computer.
-							board.checkSideEmpty(computerOpponent);
+							board.checkSideEmpty(playerTurn);
 						}
 						else {
 							// Computer takes all seeds from a pit.
-							board.selectPit(moveIndex, computerOpponent);
-							// Set computer as next player.
-							computerOpponent = true;
+							board.selectPit(moveIndex, playerTurn);
+							// Set the player as next player.
+							playerTurn = true;
 							board.selectedPit = 0;
 						}
 					}
@@ -427,9 +426,9 @@ public final class GameController {
 								moveIndex = connection.input.read();
 								// -1 at end of stream and indices past 5 are ignored.
 								if (moveIndex >= 0 && moveIndex < 6) {
-									board.selectPit(moveIndex, computerOpponent);
-									// Set computer as next player.
-									computerOpponent = true;
+									board.selectPit(moveIndex, playerTurn);
+									// Set the player as next player.
+									playerTurn = true;
 									board.selectedPit = 0;
 								}
 							}
@@ -446,7 +445,7 @@ public final class GameController {
 			board.update();
 			// Check for game over.
 			if (board.gameOver && board.step > 32) {
-				computerStarts = false;
+				computerGameRunning = false;
 				if (menu.hostGame) {
 					bluetooth.stop();
 					bluetooth = null;
@@ -466,7 +465,7 @@ public final class GameController {
 							menu.scoreValues[i] = menu.scoreValues[i - 1];
 							menu.scoreNames[i] = menu.scoreNames[i - 1];
 						}
-						// encodeState later stores this in one byte.
+						// encodeScores later stores this in one byte.
 						menu.scoreValues[moveIndex] = board.pits[13].size();
 						menu.scoreNames[moveIndex] = Wari.player1Name;
 					}
@@ -531,7 +530,7 @@ public final class GameController {
 				reader = new ConnectionReader(connection);
 				// Reset game.
 				resetBoard();
-				computerOpponent = true;
+				playerTurn = true;
 				board.selectedPit = 0;
 			}
 			else {
@@ -551,7 +550,7 @@ public final class GameController {
 	/**
 	 * @return Data record containing the high score names and values.
 	 */
-	public final byte[] encodeState() {
+	public final byte[] encodeScores() {
 		// 3 slots of 3 name bytes plus one score byte; each name must encode to at least 3 bytes,
 		// and extra bytes are dropped.
 		byte[] data = new byte[12];

@@ -61,7 +61,7 @@ public final class Phone {
 	static String state(GameController game) throws Exception {
 		return "tick=" + game.tick + " screen=" + game.menu.screen + " sel=" + game.menu.selection
 			+ " state=" + game.screenState + " prompt=" + game.quitPrompt
-			+ " turn=" + game.computerOpponent + " selecting=" + game.board.selecting
+			+ " turn=" + game.playerTurn + " selecting=" + game.board.selecting
 			+ " over=" + game.board.gameOver + " p1=" + Wari.player1Name + " p2=" + Wari.player2Name
 			+ " pits=" + Arrays.toString(game.board.getPitCounts()).replace(" ", "")
 			+ " scores=" + String.join(",", game.menu.scoreItems).replace(" ", "")

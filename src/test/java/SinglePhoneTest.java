@@ -29,7 +29,7 @@ public class SinglePhoneTest {
 		Phone.choose(game, 1); // CONTINUE
 		Phone.choose(game, 0); // SIMPLE GAME
 		Phone.choose(game, level);
-		Phone.waitFor(() -> game.board.selecting && game.computerOpponent, 2000);
+		Phone.waitFor(() -> game.board.selecting && game.playerTurn, 2000);
 	}
 
 	static void quitGame() throws Exception {
@@ -104,8 +104,8 @@ public class SinglePhoneTest {
 			Phone.press(game, Canvas.RIGHT);
 			Phone.press(game, Canvas.FIRE); // sows pit 1 of the player's row
 			assertFalse(game.board.selecting);
-			Phone.waitFor(() -> !game.computerOpponent, 10000);
-			Phone.waitFor(() -> game.computerOpponent && game.board.selecting, 10000);
+			Phone.waitFor(() -> !game.playerTurn, 10000);
+			Phone.waitFor(() -> game.playerTurn && game.board.selecting, 10000);
 			// The computer emptied one of its pits; nothing can be captured yet.
 			int[] pits = game.board.getPitCounts();
 			int emptied = 0, seeds = 0;
@@ -161,8 +161,8 @@ public class SinglePhoneTest {
 			Phone.choose(game, 2); // BACK to the game types, the name, the main menu
 		Phone.choose(game, 1); // CONTINUE GAME
 		Phone.press(game, Canvas.FIRE);
-		Phone.waitFor(() -> !game.computerOpponent, 10000);
-		Phone.waitFor(() -> game.computerOpponent && game.board.selecting, 10000);
+		Phone.waitFor(() -> !game.playerTurn, 10000);
+		Phone.waitFor(() -> game.playerTurn && game.board.selecting, 10000);
 		quitGame();
 	}
 
