@@ -41,21 +41,21 @@ public final class MinimaxSearch {
 		rootNode.children.removeAllElements();
 	}
 	
-	public final void search(SearchNode node, int level, boolean computerPlays,
+	public final void search(SearchNode node, int level, boolean playerPlays,
 			SearchNode topNode) {
 		SearchNode child;
 		SearchNode bestChild;
 		boolean validPit;
 		
-		// Non-computer plies sow from pits 0-5, computer plies from pits 6-11.
+		// Computer plies sow from pits 0-5, player plies from pits 6-11.
 		for (int i = 0; i < 6; ++i) {
-			if (!computerPlays)
+			if (!playerPlays)
 				validPit = node.state[i] != 0;
 			else
 				validPit = node.state[6 + i] != 0;
 			if (validPit) {
 				child = new SearchNode();
-				child.state = board.simulateSow(node.state, i, computerPlays);
+				child.state = board.simulateSow(node.state, i, playerPlays);
 				child.move = i;
 				child.score = evaluate(child.state);
 				node.children.addElement(child);
@@ -63,7 +63,7 @@ public final class MinimaxSearch {
 				// always a root child.
 				if (level == 1)
 					topNode = child;
-				if (!computerPlays) {
+				if (!playerPlays) {
 					if (child.score > bestScore) {
 						bestScore = child.score;
 						bestNode = topNode;
@@ -73,15 +73,15 @@ public final class MinimaxSearch {
 						bestNode = topNode;
 					}
 					if (level < maxDepth) {
-						search(child, level + 1, !computerPlays, topNode);
+						search(child, level + 1, !playerPlays, topNode);
 						child.children.removeAllElements();
 					}
 				}
 			}
 		}
-		// No depth check here; recursion stops at the next non-computer ply once level reaches
+		// No depth check here; recursion stops at the next computer ply once level reaches
 		// maxDepth. Only the lowest-scored reply is expanded.
-		if (computerPlays) {
+		if (playerPlays) {
 			bestChild = null;
 			for (int i = 0; i < node.children.size(); i++) {
 				child = (SearchNode)node.children.elementAt(i);
@@ -89,7 +89,7 @@ public final class MinimaxSearch {
 					bestChild = child;
 			}
 			if (bestChild != null) {
-				search(bestChild, level + 1, !computerPlays, topNode);
+				search(bestChild, level + 1, !playerPlays, topNode);
 				bestChild.children.removeAllElements();
 			}
 		}
