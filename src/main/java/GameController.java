@@ -296,12 +296,12 @@ public final class GameController {
 				// At most 3 devices, matching command codes -6 to -8.
 				if (count > 3)
 					count = 3;
-				menu.backItems = new String[count + 1];
+				menu.deviceItems = new String[count + 1];
 				for (int i = 0; i < count; ++i)
-					menu.backItems[i] = Integer.toString(i + 1) + ". " +
+					menu.deviceItems[i] = Integer.toString(i + 1) + ". " +
 						((ServiceRecord)bluetooth.serviceRecords.elementAt(i)).
 							getHostDevice().getFriendlyName(false);
-				menu.backItems[count] = "BACK";
+				menu.deviceItems[count] = "BACK";
 				menu.screen = 6;
 				menu.selection = 0;
 				menu.showCurrentScreen();

@@ -16,7 +16,7 @@ public final class MenuScreen extends Stage {
 	public String[] difficultyItems;
 	public String[] scoreItems;
 	public String[] networkItems;
-	public String[] backItems;
+	public String[] deviceItems;
 	public String[] searchingItems;
 	public String[] waitingItems;
 	public String[] helpLines;
@@ -32,7 +32,7 @@ public final class MenuScreen extends Stage {
 	public boolean hostGame;
 	public int difficulty;
 
-	public static int defaultSetting;
+	public static int animationSpeed;
 	
 	public MenuScreen(BitmapFont normalFont, BitmapFont selectedFont) {
 		this.normalFont= normalFont;
@@ -74,7 +74,7 @@ public final class MenuScreen extends Stage {
 			"BACK"
 		};
 
-		backItems= new String[] {
+		deviceItems= new String[] {
 			"BACK"
 		};
 
@@ -149,7 +149,7 @@ public final class MenuScreen extends Stage {
 				"       BACK       ",
 			};
 		
-		defaultSetting= 3;
+		animationSpeed= 3;
 		screen= -1;
 		editPosition= -1;
 	}
@@ -163,7 +163,7 @@ public final class MenuScreen extends Stage {
 		scoreNames= new String[] { "AAA", "BBB", "CCC" };
 		scoreValues= new int[] { 3, 2, 1 };
 		// Three letters, matching the "PLA" in nameMenuItems and the 0 to 2 range of editPosition.
-		playerName= new String("PLA").getBytes();
+		playerName= "PLA".getBytes();
 	}
 
 	public final void drawScreen(Graphics g) {
@@ -240,12 +240,12 @@ public final class MenuScreen extends Stage {
 					}
 				}
 				else if(screen == 6) {
-					for(int i= 0; i < backItems.length; ++i) {
+					for(int i= 0; i < deviceItems.length; ++i) {
 						if(i == selection)
 							selectedFont.drawTextCentered(g, Layout.centerX,
-								Layout.rowY + i * Layout.rowStep, backItems[i]);
+								Layout.rowY + i * Layout.rowStep, deviceItems[i]);
 						else normalFont.drawTextCentered(g, Layout.centerX,
-								Layout.rowY + i * Layout.rowStep, backItems[i]);
+								Layout.rowY + i * Layout.rowStep, deviceItems[i]);
 					}
 				}
 				else if(screen >= 7 && screen <= 20) {
@@ -264,13 +264,11 @@ public final class MenuScreen extends Stage {
 			}
 			else {
 				if(screen == -3) {
-					int i= 0;
-					normalFont.drawTextCentered(g, Layout.centerX, Layout.rowY + i * Layout.rowStep,
+					normalFont.drawTextCentered(g, Layout.centerX, Layout.rowY,
 						searchingItems[0]);
 				}
 				else if(screen == -5) {
-					int i= 0;
-					normalFont.drawTextCentered(g, Layout.centerX, Layout.rowY + i * Layout.rowStep,
+					normalFont.drawTextCentered(g, Layout.centerX, Layout.rowY,
 							waitingItems[0]);
 				}
 			}
@@ -318,7 +316,7 @@ public final class MenuScreen extends Stage {
 			
 			updateNameItem();
 		}
-		if(screen == 6 && selection < backItems.length - 1)
+		if(screen == 6 && selection < deviceItems.length - 1)
 			++selection;
 		// Stops at 19, so screen 20 is the last help page.
 		if(screen >= 7 && screen <= 19) {
@@ -449,7 +447,7 @@ public final class MenuScreen extends Stage {
 			}
 		}
 		else if(screen ==6) {
-			if(selection == backItems.length - 1) {
+			if(selection == deviceItems.length - 1) {
 				screen= 4;
 				selection= 1;
 				addFullRegion();

@@ -28,7 +28,7 @@ public final class Wari extends Stage {
     public int selectedPit;
 
     /**
-     * Animation counter advanced by MenuScreen.defaultSetting on each update. update acts only
+     * Animation counter advanced by MenuScreen.animationSpeed on each update. update acts only
      * when step equals 6 or 0 modulo 12, or 24, so that increment must divide 6.
      */
     public int step;
@@ -215,7 +215,7 @@ public final class Wari extends Stage {
             // seeds end it at step 48.
             if (step < 12  || step < (12 + 12 * seedsInHand))
             {
-                step += MenuScreen.defaultSetting;
+                step += MenuScreen.animationSpeed;
                 // Halfway through the first cycle the hand empties the chosen pit.
                 if (step == 6)
                 {
@@ -288,7 +288,7 @@ public final class Wari extends Stage {
                 addPitRegion(currentPit);
                 pits[currentPit].removeAllElements();
             }
-            step += MenuScreen.defaultSetting;
+            step += MenuScreen.animationSpeed;
             if (step == 12)
             {
                 step = 0;
@@ -320,7 +320,7 @@ public final class Wari extends Stage {
                 }
             }
 
-            step += MenuScreen.defaultSetting;
+            step += MenuScreen.animationSpeed;
             if (step == 24)
             {
                 capturing = false;

@@ -65,7 +65,7 @@ public final class Phone {
 			+ " over=" + game.board.gameOver + " p1=" + Wari.player1Name + " p2=" + Wari.player2Name
 			+ " pits=" + Arrays.toString(game.board.getPitCounts()).replace(" ", "")
 			+ " scores=" + String.join(",", game.menu.scoreItems).replace(" ", "")
-			+ " items=" + String.join(",", game.menu.backItems).replace(" ", "")
+			+ " items=" + String.join(",", game.menu.deviceItems).replace(" ", "")
 			+ " radio=" + (game.bluetooth == null ? "off" :
 				game.bluetooth.localDevice.getFriendlyName().replace(" ", ""));
 	}
