@@ -14,7 +14,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public GameController game;
     public KeyState input;
-    public boolean initialized;
+    public boolean firstPaint;
     public int state;
 
     // game thread and the midlet
@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         lastPaintTime = System.currentTimeMillis();
         try {
 
-            initialized = true;
+            firstPaint = true;
             // The board size is set before the game thread starts, because Stage.loadBackground
             // reads it to place the background.
             boardWidth = Layout.screenWidth;
@@ -42,7 +42,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         }
         catch (Exception e) {
-            String details = e.getClass().getName() + "," + e.getMessage();
             e.printStackTrace();
         }
     }
@@ -85,7 +84,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 try {
                     Thread.sleep(sleepTime);
                 } catch (Exception e) {
-                    String details = e.getClass().getName() + "," + e.getMessage();
                 }
 
             }
@@ -110,7 +108,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
         } catch (Exception e) {
-            String details = e.getClass().getName() + "," + e.getMessage();
             e.printStackTrace();
         }
     }
@@ -120,13 +117,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public long lastPaintTime;
 
     public final void paint(Graphics g) {
-        long currentTime = System.currentTimeMillis();
-        lastPaintTime = currentTime;
+        lastPaintTime = System.currentTimeMillis();
 
         // On the first paint the real canvas size is read and the whole screen is cleared to
         // black.
-        if (initialized) {
-            initialized = false;
+        if (firstPaint) {
+            firstPaint = false;
             screenWidth = getWidth();
             screenHeight = getHeight();
             g.setColor(0, 0, 0);
@@ -149,7 +145,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
         } catch (Exception ex) {
-            String details = ex.getClass().getName();
             ex.printStackTrace();
         }
     }

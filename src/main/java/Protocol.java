@@ -23,7 +23,7 @@ public final class Protocol {
             
             return new String(bytes);
         }
-        else return new String("");
+        else return "";
     }
 
     /**
