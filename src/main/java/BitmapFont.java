@@ -108,7 +108,6 @@ public final class BitmapFont {
         int w = textWidth(str);
         // The rectangle runs from centerX - w/2 to centerX + w, so it covers the drawn text when
         // queued as a repaint region.
-        Rect frame = new Rect(centerX - w / 2, topY, centerX + w, topY + sprite.getHeight());
-        return frame;
+        return new Rect(centerX - w / 2, topY, centerX + w, topY + sprite.getHeight());
     }
 }

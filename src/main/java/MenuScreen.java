@@ -479,14 +479,12 @@ public final class MenuScreen extends Stage {
 		// Rewrites only the first three items, leaving BACK at index 3. For example, "AAA" and 3
 		// give "AAA - 3".
 		for(int i= 0; i < 3; ++i) {
-			scoreItems[i]=
-					new StringBuffer().append(scoreNames[i]).append(" - ").
-					append(Integer.toString(scoreValues[i])).toString();
+			scoreItems[i]= scoreNames[i] + " - " + scoreValues[i];
 		}
 	}
 
 	public final void updateNameItem() {
-		nameMenuItems[0]= new StringBuffer().append("NAME: ").append(new String(playerName)).toString();
+		nameMenuItems[0]= "NAME: " + new String(playerName);
 		addFullRegion();
 	}
 

@@ -31,8 +31,7 @@ public final class Protocol {
      * byte read is not requestCode.
      */
     public static final boolean sendStringOnRequest(ConnectionStreams streams, String text) throws Exception {
-        int msg;
-        if((msg= streams.input.read()) == requestCode) {
+        if(streams.input.read() == requestCode) {
             byte[] bytes= text.getBytes();
             streams.output.write(bytes.length);
             streams.output.write(bytes);
